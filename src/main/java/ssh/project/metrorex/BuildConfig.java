@@ -1,0 +1,5 @@
+package ssh.project.metrorex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
