@@ -363,6 +363,7 @@ public class MainActivity extends Activity {
 		
 		mWebView.clearStart();
 		mWebView.clearCanvasPoints ();
+		mWebView.clearLocation();
 		initialStations = null;
 		mWebView.invalidate();
 		
@@ -402,6 +403,7 @@ public class MainActivity extends Activity {
 					editor.putInt("closest_station_index", 0);
 					editor.commit();
 					
+					getBoxCoordinates ();
 					selectClosestStation ();
 				}
 			}, null, new Runnable() {
