@@ -76,6 +76,8 @@ public class SettingsExpandableListAdapter extends BaseExpandableListAdapter {
 		data.child.add(appVersion);
 		SettingsData contentVersion = new SettingsData();
 		data.child.add(contentVersion);
+		SettingsData update = new SettingsData();
+		data.child.add(update);
 		settingsData.add(data);
 
 		/* Help menu */
