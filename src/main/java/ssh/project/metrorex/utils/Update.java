@@ -39,7 +39,7 @@ public class Update extends AsyncTask<String, Void, Integer>{
 	private static final String TAG = "UPDATE";
 	public int update_type;
 	public String update_folder;
-	String remoteUrl = "http://203.0.113.10/Metrorex/";
+	String remoteUrl = System.getProperty("metrorex.remoteUrl", "http://203.0.113.10/Metrorex/");
 	private final int timeout = 3000;  
 
 	public Update(Context ctx) {
@@ -83,6 +83,7 @@ public class Update extends AsyncTask<String, Void, Integer>{
 		case 1: 
 			exitBuilder.setMessage(LanguagePack.languageContentUpdated.get(LanguagePack.language));
 			Utility.renameExtraFiles(context);
+			Constants.resetJsonObj();
 			Utility.deleteExtraFiles(context);
 			((MainActivity)context).initAdapters();
 			break;

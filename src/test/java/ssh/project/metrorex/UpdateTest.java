@@ -1,0 +1,111 @@
+package ssh.project.metrorex;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import ssh.project.metrorex.utils.Constants;
+import ssh.project.metrorex.utils.LanguagePack;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private HttpServer server;
+
+	@After
+	public void stopServer() {
+		System.clearProperty("metrorex.remoteUrl");
+		Constants.resetJsonObj();
+		if (server != null)
+			server.stop(0);
+	}
+
+	/** Taps App info, "check for update" in the settings and waits for the answer. */
+	private String checkForUpdate(MainActivity activity) throws Exception {
+		ShadowAlertDialog.reset();
+		ExpandableListView settings = (ExpandableListView) activity.findViewById(R.id.settings_list);
+		settings.expandGroup(2);
+		int position = settings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2));
+		View row = settings.getExpandableListAdapter().getChildView(2, 2, true, null, settings);
+		assertEquals(LanguagePack.languageUpdate.get(LanguagePack.language), ((TextView) row.findViewById(R.id.txtInfo1)).getText());
+		settings.performItemClick(row, position, 0);
+		for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); i++) {
+			Thread.sleep(50);
+			Phone.idle(10);
+		}
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_16);
+	}
+
+	private static void write(File file, String text) throws Exception {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_16));
+	}
+
+	@Test
+	public void newerContentIsDownloadedAndShown() throws Exception {
+		File content = temp.newFolder("content2");
+		for (File file : new File("src/main/assets").listFiles())
+			Files.copy(file.toPath(), new File(content, file.getName()).toPath());
+		Files.copy(new File("src/main/res/drawable/harta_metrou.png").toPath(), new File(content, "harta_metrou.png").toPath());
+		File settingsJson = new File(content, "settings.json");
+		write(settingsJson, read(settingsJson).replace("\"contentVersion\": 1", "\"contentVersion\": 2"));
+		File stationsJson = new File(content, "stations.json");
+		write(stationsJson, read(stationsJson).replace("\"Eroilor\"", "\"Eroii\""));
+		server = stubs.UpdateServer.start(0, content);
+		System.setProperty("metrorex.remoteUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/Metrorex/");
+
+		MainActivity activity = Phone.startPastSplash();
+		assertEquals("The content is up to date.", checkForUpdate(activity));
+		ExpandableListView settings = (ExpandableListView) activity.findViewById(R.id.settings_list);
+		View version = settings.getExpandableListAdapter().getChildView(2, 1, false, null, settings);
+		assertEquals("Content version: 2", ((TextView) version.findViewById(R.id.txtInfo1)).getText().toString());
+		Phone.tap(activity, "Eroii");
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listProgram);
+		assertEquals("Eroii", ((ProgramListAdapter) list.getAdapter()).data[0].stationName);
+		activity.onBackPressed();
+
+		new File(content, "lines.json").delete();
+		assertEquals("The content is up to date.", checkForUpdate(activity));
+		assertEquals(2, Constants.getContentVersion(activity));
+	}
+
+	@Test
+	public void noServerIsAConnectingError() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		System.setProperty("metrorex.remoteUrl", "http://127.0.0.1:" + socket.getLocalPort() + "/Metrorex/");
+		socket.close();
+		MainActivity activity = Phone.startPastSplash();
+		assertEquals("Could not reach the update server.", checkForUpdate(activity));
+		assertEquals(1, Constants.getContentVersion(activity));
+	}
+}
