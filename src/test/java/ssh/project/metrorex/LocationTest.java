@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import ssh.project.metrorex.info.Station;
-import ssh.project.metrorex.sensors.MyGPS;
 import ssh.project.metrorex.utils.LanguagePack;
 
 import static org.junit.Assert.assertEquals;
@@ -75,20 +74,31 @@ public class LocationTest {
 		return Integer.parseInt(tripTime.replaceAll("\\D", ""));
 	}
 
-	@Test
-	public void fixListsNearestStationsAndRoutesFromThePickedOne() {
+	/** Turns on the GPS, starts the app and taps the location icon. */
+	private MainActivity searching() {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity activity = Phone.startPastSplash();
 		activity.findViewById(R.id.imgLocation).performClick();
 		Phone.idle(100);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		return activity;
+	}
 
+	private Location fixAt(double latitude, double longitude) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(44.4410);
-		fix.setLongitude(26.0990);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setAccuracy(20);
 		shadowOf(locations).simulateLocation(fix);
 		Phone.idle(100);
+		return fix;
+	}
+
+	@Test
+	public void fixListsNearestStationsAndRoutesFromThePickedOne() {
+		MainActivity activity = searching();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+		Location fix = fixAt(44.4410, 26.0990);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -129,16 +139,9 @@ public class LocationTest {
 
 	@Test
 	public void fixPutsThePersonOnTheMap() {
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		MainActivity activity = Phone.startPastSplash();
-		activity.findViewById(R.id.imgLocation).performClick();
-		Phone.idle(100);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		MainActivity activity = searching();
 		Station obor = Phone.station(activity, "Obor");
-		fix.setLatitude(obor.latitude);
-		fix.setLongitude(obor.longitude);
-		shadowOf(locations).simulateLocation(fix);
-		Phone.idle(100);
+		fixAt(obor.latitude, obor.longitude);
 
 		CustomWebView map = activity.mWebView;
 		Bitmap picture = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
@@ -161,10 +164,7 @@ public class LocationTest {
 
 	@Test
 	public void cancellingTheSearchGoesBackToTimes() {
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		MainActivity activity = Phone.startPastSplash();
-		activity.findViewById(R.id.imgLocation).performClick();
-		Phone.idle(100);
+		MainActivity activity = searching();
 		Dialog searching = ShadowDialog.getLatestDialog();
 		searching.cancel();
 		Phone.idle(100);

@@ -19,7 +19,6 @@ import ssh.project.metrorex.utils.Constants;
 import ssh.project.metrorex.utils.ProgramData;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
