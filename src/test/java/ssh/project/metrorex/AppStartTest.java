@@ -2,6 +2,8 @@ package ssh.project.metrorex;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -18,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStartTest {
 
 	@Test
-	public void splashGoesAfterFiveSecondsOverTheMap() {
+	public void splashGoesAfterFiveSecondsOverTheMapInEnglish() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View logo = activity.findViewById(R.id.logo_layout);
 
@@ -31,5 +33,8 @@ public class AppStartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertTrue(!activity.firstTime);
 		assertEquals(0, logo.getLayoutParams().height);
+		ExpandableListView settings = (ExpandableListView) activity.findViewById(R.id.settings_list);
+		assertEquals("Help", ((TextView) settings.getExpandableListAdapter().getGroupView(3, true, null, settings)
+				.findViewById(R.id.txtSettingsTitle)).getText().toString());
 	}
 }
