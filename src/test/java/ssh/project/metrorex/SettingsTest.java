@@ -22,17 +22,17 @@ public class SettingsTest {
 		return ((RelativeLayout.LayoutParams) activity.findViewById(R.id.settings_layout).getLayoutParams()).leftMargin;
 	}
 
-	private static void click(ExpandableListView settings, int group, int child) {
+	static void click(ExpandableListView settings, int group, int child) {
 		settings.expandGroup(group);
 		int position = settings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
 		settings.performItemClick(row(settings, group, child), position, child);
 	}
 
-	private static View row(ExpandableListView settings, int group, int child) {
+	static View row(ExpandableListView settings, int group, int child) {
 		return settings.getExpandableListAdapter().getChildView(group, child, false, null, settings);
 	}
 
-	private static String text(View row) {
+	static String text(View row) {
 		return ((TextView) row.findViewById(R.id.txtInfo1)).getText().toString();
 	}
 

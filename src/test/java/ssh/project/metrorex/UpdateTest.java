@@ -2,10 +2,8 @@ package ssh.project.metrorex;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,11 +47,8 @@ public class UpdateTest {
 	private String checkForUpdate(MainActivity activity) throws Exception {
 		ShadowAlertDialog.reset();
 		ExpandableListView settings = (ExpandableListView) activity.findViewById(R.id.settings_list);
-		settings.expandGroup(2);
-		int position = settings.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2));
-		View row = settings.getExpandableListAdapter().getChildView(2, 2, true, null, settings);
-		assertEquals(LanguagePack.languageUpdate.get(LanguagePack.language), ((TextView) row.findViewById(R.id.txtInfo1)).getText());
-		settings.performItemClick(row, position, 0);
+		assertEquals(LanguagePack.languageUpdate.get(LanguagePack.language), SettingsTest.text(SettingsTest.row(settings, 2, 2)));
+		SettingsTest.click(settings, 2, 2);
 		for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)); i++) {
 			Thread.sleep(50);
@@ -86,8 +81,7 @@ public class UpdateTest {
 		MainActivity activity = Phone.startPastSplash();
 		assertEquals("The content is up to date.", checkForUpdate(activity));
 		ExpandableListView settings = (ExpandableListView) activity.findViewById(R.id.settings_list);
-		View version = settings.getExpandableListAdapter().getChildView(2, 1, false, null, settings);
-		assertEquals("Content version: 2", ((TextView) version.findViewById(R.id.txtInfo1)).getText().toString());
+		assertEquals("Content version: 2", SettingsTest.text(SettingsTest.row(settings, 2, 1)));
 		Phone.tap(activity, "Eroii");
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listProgram);
