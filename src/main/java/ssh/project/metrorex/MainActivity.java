@@ -1519,7 +1519,7 @@ public class MainActivity extends Activity {
           if (compass != null)
         	  compass.registerListener ();
           
-          if (pInfo != null || pInfo != null && pInfo.isShowing()) {
+          if (pInfo != null && pInfo.isShowing() && pInfo.getContentView() == popupLayout) {
         	  updateTime ();
           }
 	}

@@ -3,6 +3,7 @@ package ssh.project.metrorex;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -135,6 +136,19 @@ public class LocationTest {
 		assertTrue(steps[0], steps[0].contains("from Universitate to Piata Unirii 2"));
 		assertTrue(steps[steps.length - 1], steps[steps.length - 1].matches("Slower way : \\d+ minutes"));
 		assertTrue(minutes(text(activity.findViewById(R.id.path_layout), R.id.txtPath)) < slower);
+	}
+
+	@Test
+	public void listStaysOpenWhenThePhoneComesBack() {
+		MainActivity activity = searching();
+		fixAt(44.4350, 26.1020);
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+
+		assertTrue(popup.isShowing());
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.listProgram);
+		assertEquals("Universitate", text(list.getChildAt(0), R.id.txtStationTitle));
 	}
 
 	@Test
