@@ -65,14 +65,32 @@ public class UpdateTest {
 		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_16));
 	}
 
-	@Test
-	public void newerContentIsDownloadedAndShown() throws Exception {
+	/** A server folder with all the content files, at content version 2. */
+	private File newerContent() throws Exception {
 		File content = temp.newFolder("content2");
 		for (File file : new File("src/main/assets").listFiles())
 			Files.copy(file.toPath(), new File(content, file.getName()).toPath());
 		Files.copy(new File("src/main/res/drawable/harta_metrou.png").toPath(), new File(content, "harta_metrou.png").toPath());
 		File settingsJson = new File(content, "settings.json");
 		write(settingsJson, read(settingsJson).replace("\"contentVersion\": 1", "\"contentVersion\": 2"));
+		return content;
+	}
+
+	/** Makes the server send half of the file, then stop sending or close the connection. */
+	private void breakOff(final File file, final boolean close) {
+		server.createContext("/Metrorex/content2/" + file.getName(), exchange -> {
+			byte[] body = Files.readAllBytes(file.toPath());
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body, 0, body.length / 2);
+			exchange.getResponseBody().flush();
+			if (close)
+				exchange.close();
+		});
+	}
+
+	@Test
+	public void newerContentIsDownloadedAndShown() throws Exception {
+		File content = newerContent();
 		File stationsJson = new File(content, "stations.json");
 		write(stationsJson, read(stationsJson).replace("\"Eroilor\"", "\"Eroii\""));
 		server = stubs.UpdateServer.start(0, content);
@@ -91,6 +109,21 @@ public class UpdateTest {
 		new File(content, "lines.json").delete();
 		assertEquals("The content is up to date.", checkForUpdate(activity));
 		assertEquals(2, Constants.getContentVersion(activity));
+	}
+
+	@Test
+	public void downloadThatBreaksOffIsAConnectingError() throws Exception {
+		File stationsJson = new File(newerContent(), "stations.json");
+		server = stubs.UpdateServer.start(0, stationsJson.getParentFile());
+		System.setProperty("metrorex.remoteUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/Metrorex/");
+		MainActivity activity = Phone.startPastSplash();
+
+		breakOff(stationsJson, false);
+		assertEquals("Could not reach the update server.", checkForUpdate(activity));
+		server.removeContext("/Metrorex/content2/stations.json");
+		breakOff(stationsJson, true);
+		assertEquals("Could not reach the update server.", checkForUpdate(activity));
+		assertEquals(1, Constants.getContentVersion(activity));
 	}
 
 	@Test

@@ -169,7 +169,7 @@ public class Update extends AsyncTask<String, Void, Integer>{
 				int downloadedSize = 0;
 				URL url = new URL(remoteUrl+update_folder+"/"+ fileDownload);
 				URLConnection ucon = url.openConnection();
-				ucon.setReadTimeout(0);
+				ucon.setReadTimeout(timeout);
 				ucon.setConnectTimeout(3000);
 				FileOutputStream fileOutput = new FileOutputStream(file);
 				is = ucon.getInputStream();
@@ -183,6 +183,10 @@ public class Update extends AsyncTask<String, Void, Integer>{
 				}
 				fileOutput.close();
 				is.close();
+				if (totalSize >= 0 && downloadedSize < totalSize) {
+					update_type = -1;
+					return false;
+				}
 				
 				return true;
 			}
