@@ -235,6 +235,14 @@ public class MainActivity extends Activity {
         
         pInfo = new PopupWindow(layout, WIDTH, HEIGHT, false);
         pInfo.setAnimationStyle (R.style.AnimationPopupScale); 
+        pInfo.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			
+			@Override
+			public void onDismiss() {
+				compass.unregisterListener();
+				compass = null;
+			}
+		});
         pInfo.showAtLocation(layout, Gravity.CENTER, 0, 0);
         
         TextView txt = (TextView) layout.findViewById (R.id.txtInfo);
@@ -289,6 +297,8 @@ public class MainActivity extends Activity {
         listView.setAdapter(stationAdapter);
 
         MyCompass.orientation = 0;
+        if (compass != null)
+        	compass.unregisterListener();
         compass = new MyCompass (this, new Runnable() {
 			
 			@Override

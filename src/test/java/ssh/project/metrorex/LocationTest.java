@@ -124,6 +124,9 @@ public class LocationTest {
 		assertNotEquals(fix.bearingTo(place), rotation(arrow), 10);
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
+		new Instrumentation().callActivityOnPause(activity);
+		new Instrumentation().callActivityOnResume(activity);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 		Phone.tap(activity, "Eroilor");
 		String[] steps = ((PathListAdapter) ((ListView) activity.findViewById(R.id.listPath)).getAdapter()).data;
 		assertTrue(steps[0], steps[0].contains("from Piata Romana to Piata Unirii 2"));
@@ -149,6 +152,9 @@ public class LocationTest {
 		assertTrue(popup.isShowing());
 		ListView list = (ListView) popup.getContentView().findViewById(R.id.listProgram);
 		assertEquals("Universitate", text(list.getChildAt(0), R.id.txtStationTitle));
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		activity.findViewById(R.id.imgTwoWay).performClick();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
