@@ -183,6 +183,12 @@ public class CustomWebView extends WebView {
 					startCP.pozY * getScale() - startCP.icon.getHeight(),
 					new Paint());
 		}
+		if(finishCP != null){
+			canvas.drawBitmap(finishCP.icon,
+					finishCP.pozX * getScale() - finishCP.icon.getWidth() / 6,
+					finishCP.pozY * getScale() - finishCP.icon.getHeight(),
+					new Paint());
+		}
 		if(canvasPoints != null){
 			for(CanvasPoint cP : canvasPoints){
 				if(cP.type == 1)
