@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ssh.project.metrorex.utils.CanvasPoint;
+import ssh.project.metrorex.utils.Constants;
 
 public class CustomWebView extends WebView {
 
@@ -28,33 +29,33 @@ public class CustomWebView extends WebView {
 	public CustomWebView(Context context) {
 		super(context);
 		initialized = false;
-		settings = (SharedPreferences) context.getSharedPreferences(
-				"Metrorex", Context.MODE_PRIVATE);
+		settings = context.getSharedPreferences(
+				Constants.APP_NAME, Context.MODE_PRIVATE);
 	}
 
 	public CustomWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initialized = false;
-		settings = (SharedPreferences) context.getSharedPreferences(
-				"Metrorex", Context.MODE_PRIVATE);
+		settings = context.getSharedPreferences(
+				Constants.APP_NAME, Context.MODE_PRIVATE);
 	}
 
 	public CustomWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initialized = false;
-		settings = (SharedPreferences) context.getSharedPreferences(
-				"Metrorex", Context.MODE_PRIVATE);
+		settings = context.getSharedPreferences(
+				Constants.APP_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void init(Context context) {
 		 initialized = true;
-		int scale = settings.getInt("image_scale", 100);
+		int scale = settings.getInt(Constants.IMAGE_SCALE, 100);
 		 zoomIn();
 		 zoomOut();
 		 final int scroll_x = settings.getInt(
-		 "x_offset", 0);
+		 Constants.X_OFFSET, 0);
 		 final int scroll_y = settings.getInt(
-		 "y_offset", 0);
+		 Constants.Y_OFFSET, 0);
 		float startScale = this.getScale();
 		final float targetScale = (float) (scale / 100.f);
 		Log.d("INIT", "scale " + scale + " initial " + this.getScale());
@@ -95,7 +96,7 @@ public class CustomWebView extends WebView {
 		if (initialized) {
 			Log.d("Scale saving", "value " + newScale);
 			SharedPreferences.Editor edit = settings.edit();
-			edit.putInt("image_scale", newScale);
+			edit.putInt(Constants.IMAGE_SCALE, newScale);
 			Log.d("Scale saving", "scceded " + edit.commit());
 
 		}
@@ -103,9 +104,9 @@ public class CustomWebView extends WebView {
 
 	public void saveSettings() {
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putInt("image_scale", (int) (100.f * this.getScale()));
-		edit.putInt("x_offset", this.getScrollX());
-		edit.putInt("y_offset", this.getScrollY());
+		edit.putInt(Constants.IMAGE_SCALE, (int) (100.f * this.getScale()));
+		edit.putInt(Constants.X_OFFSET, this.getScrollX());
+		edit.putInt(Constants.Y_OFFSET, this.getScrollY());
 		edit.commit();
 	}
 

@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 		
 		setContentView(R.layout.activity_main);
 		
-		settings = getSharedPreferences("Metrorex", 0);
+		settings = getSharedPreferences(Constants.APP_NAME, MODE_PRIVATE);
 		
 		WIDTH = getWindowManager().getDefaultDisplay().getWidth();
 		HEIGHT = getWindowManager().getDefaultDisplay().getHeight();
@@ -119,9 +119,9 @@ public class MainActivity extends Activity {
           public boolean onSingleTapConfirmed(MotionEvent e) {
         		
         		SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("dijkstra_min_time",
+				editor.putInt(Constants.DIJKSTRA_MIN_TIME,
 						Integer.MAX_VALUE);
-				editor.putInt("dijkstra_altrenate_min_time",
+				editor.putInt(Constants.DIJKSTRA_ALTERNATE_MIN_TIME,
 						Integer.MAX_VALUE);
 				editor.commit();
         		Log.d(TAG +" tap",
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 				int poz_x = (int) (mWebView.getScrollX() + e.getX());
 				int poz_y = (int) (mWebView.getScrollY() + e.getY());
 				
-				int selected = settings.getInt("desired_activity", 0);
+				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
 				
 				switch (selected) {
 				case 0:
@@ -275,7 +275,7 @@ public class MainActivity extends Activity {
 				Station station = unique.get(arg2);
 				
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("closest_station_index",
+				editor.putInt(Constants.CLOSEST_STATION_INDEX,
 						initialStations.indexOf(station));
 				editor.commit();
 				
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
 	MyGPS gps;
 	
 	private void selectedDesiredActivity () {
-		int selected = settings.getInt("desired_activity", 0);
+		int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
 		Log.d(TAG, "selected activity " + selected);
 		
 		ImageView imgTwoWay = (ImageView) findViewById(R.id.imgTwoWay);
@@ -410,7 +410,7 @@ public class MainActivity extends Activity {
 					}
 					
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("closest_station_index", 0);
+					editor.putInt(Constants.CLOSEST_STATION_INDEX, 0);
 					editor.commit();
 					
 					getBoxCoordinates ();
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 				public void run() {
 					gps.unregisterListener();
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("desired_activity", 0);
+					editor.putInt(Constants.DESIRED_ACTIVITY, 0);
 					editor.commit();
 					
 					selectedDesiredActivity ();
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
 					
 					gps.unregisterListener();
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("desired_activity", 0);
+					editor.putInt(Constants.DESIRED_ACTIVITY, 0);
 					editor.commit();
 					
 					selectedDesiredActivity ();
@@ -476,7 +476,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void showPath () {
-		int time = settings.getInt("dijkstra_min_time", 0);
+		int time = settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0);
 		
 		if (time == 0 || intermidiateStations == null)
 			return;
@@ -496,14 +496,14 @@ public class MainActivity extends Activity {
 		ArrayList<String> data = new ArrayList<String> ();
 		
 		boolean alternatePath = false;
-		if (settings.getInt("dijkstra_min_time", 0) > settings.getInt("dijkstra_altrenate_min_time", 0)) {
+		if (settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0) > settings.getInt(Constants.DIJKSTRA_ALTERNATE_MIN_TIME, 0)) {
 			alternatePath = true;
-			if (settings.getInt("alternate_path", 0) == 1) {
-				alt_time = settings.getInt("dijkstra_min_time", 0) + 240;
-				time = settings.getInt("dijkstra_altrenate_min_time", 0) + 240;
+			if (settings.getInt(Constants.ALTERNATE_PATH, 0) == 1) {
+				alt_time = settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0) + 240;
+				time = settings.getInt(Constants.DIJKSTRA_ALTERNATE_MIN_TIME, 0) + 240;
 			} else {
-				alt_time = settings.getInt("dijkstra_altrenate_min_time", 0) + 240;
-				time = settings.getInt("dijkstra_min_time", 0) + 240;
+				alt_time = settings.getInt(Constants.DIJKSTRA_ALTERNATE_MIN_TIME, 0) + 240;
+				time = settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0) + 240;
 			}
 		}
 		
@@ -579,10 +579,10 @@ public class MainActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					int path = settings.getInt("alternate_path", 1);
+					int path = settings.getInt(Constants.ALTERNATE_PATH, 1);
 					path = (path + 1) % 2;
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("alternate_path", path);
+					editor.putInt(Constants.ALTERNATE_PATH, path);
 					editor.commit();
 					
 					try {
@@ -613,7 +613,7 @@ public class MainActivity extends Activity {
 			LinearLayout legendLayout = (LinearLayout) findViewById(R.id.legend_layout);
 			legendLayout.setBackgroundColor(Color.argb(180, 0, 0, 0));
 			
-			int selected = settings.getInt("desired_activity",
+			int selected = settings.getInt(Constants.DESIRED_ACTIVITY,
 					0);
 			
 			if (selected == 0) {
@@ -677,12 +677,12 @@ public class MainActivity extends Activity {
 	    final SettingsExpandableListAdapter expListAdapter = new SettingsExpandableListAdapter(MainActivity.this); //contextul curent
 	    expListView.setAdapter(expListAdapter);
 	    
-	    if (settings.getBoolean("First_Time", true)) {
+	    if (settings.getBoolean(Constants.FIRST_TIME, true)) {
 	    	expListView.expandGroup(3);
 	    	
 	    	SharedPreferences.Editor editor = settings.edit();
-			editor.putBoolean("First_Time", false);
-			editor.putInt("Time_Type", Constants.SET_SUBSEQUENT_TIME(0));
+			editor.putBoolean(Constants.FIRST_TIME, false);
+			editor.putInt(Constants.TIME_TYPE, Constants.SET_SUBSEQUENT_TIME(0));
 			editor.commit();
 	    	
 	    	RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
@@ -698,7 +698,7 @@ public class MainActivity extends Activity {
 					int groupPosition, int childPosition, long id) {
 				switch (groupPosition) {
 				case 0:
-					int time_type = settings.getInt("Time_Type", 0);
+					int time_type = settings.getInt(Constants.TIME_TYPE, 0);
 					
 					v.setBackgroundColor(Color.argb(200, 30, 30, 30));
 					
@@ -712,7 +712,7 @@ public class MainActivity extends Activity {
 					}
 					
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt("Time_Type", time_type);
+					editor.putInt(Constants.TIME_TYPE, time_type);
 					editor.commit();
 					
 					expListAdapter.notifyDataSetChanged();
@@ -722,12 +722,12 @@ public class MainActivity extends Activity {
 					LanguagePack.language = LanguagePack.getIndexOfOrderedLanguage(childPosition);
 					
 					editor = settings.edit();
-					editor.putInt("LanguageIndex", LanguagePack.language);
+					editor.putInt(Constants.LANGUAGE, LanguagePack.language);
 					editor.commit();
 					
 					expListAdapter.notifyDataSetChanged();
 					
-					int time = settings.getInt("dijkstra_min_time", 0);
+					int time = settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0);
 					
 					if (time > 0)
 						showPath ();
@@ -889,7 +889,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("desired_activity", 0);
+				editor.putInt(Constants.DESIRED_ACTIVITY, 0);
 				editor.commit();
 				
 				selectedDesiredActivity ();
@@ -901,7 +901,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("desired_activity", 1);
+				editor.putInt(Constants.DESIRED_ACTIVITY, 1);
 				editor.commit();
 				
 				selectedDesiredActivity ();
@@ -914,7 +914,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("desired_activity", 2);
+				editor.putInt(Constants.DESIRED_ACTIVITY, 2);
 				editor.commit();
 				
 				selectedDesiredActivity ();
@@ -1005,7 +1005,7 @@ public class MainActivity extends Activity {
 			
 			mWebView.invalidate();
 			
-			int index = settings.getInt("closest_station_index", 0);
+			int index = settings.getInt(Constants.CLOSEST_STATION_INDEX, 0);
 			List<Station> mapStations = stationsAdapter.getStationsForPosition(
 					poz_x, poz_y, scale, imgW, imgH);
 
@@ -1026,12 +1026,12 @@ public class MainActivity extends Activity {
 						initialStations, mapStations, MyGPS.thisLocation);
 				
 				Log.d(TAG, "min times are "
-						+ settings.getInt("dijkstra_min_time", 0) + " "
-						+ settings.getInt("dijkstra_altrenate_min_time",
+						+ settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0) + " "
+						+ settings.getInt(Constants.DIJKSTRA_ALTERNATE_MIN_TIME,
 								0));
 
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt("alternate_path", 0);
+				editor.putInt(Constants.ALTERNATE_PATH, 0);
 				editor.commit();
 				
 
@@ -1105,7 +1105,7 @@ public class MainActivity extends Activity {
 		cp.setType(1);
 		cDestionations.add(cp);
 					
-		int time = settings.getInt("dijkstra_min_time", 0);
+		int time = settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0);
 		
 		intermidiateStations = new ArrayList<Station> ();
 		intermidiateStations.add(destinations.get(0));
@@ -1138,7 +1138,7 @@ public class MainActivity extends Activity {
 		cDestionations.add (cp1);
 		
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("dijkstra_min_time",
+		editor.putInt(Constants.DIJKSTRA_MIN_TIME,
 				time);
 		editor.commit();
 		
@@ -1541,7 +1541,7 @@ public class MainActivity extends Activity {
 			Log.d("on back pressed", "2");
 			if ((pInfo == null) && (pInfo == null || !pInfo.isShowing())) {
 				Log.d("on back pressed", "22");
-				int selected = settings.getInt("desired_activity", 0);
+				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
 				if (selected == 1 && (initialStations != null || intermidiateStations != null)) {
 					initialStations = null;
 					intermidiateStations = null;

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ssh.project.metrorex.utils.Constants;
+
 public class PathListAdapter extends ArrayAdapter<String> {
 	
 	Context context; 
@@ -63,9 +65,9 @@ public class PathListAdapter extends ArrayAdapter<String> {
             imgPath.setImageResource(R.drawable.location_blue);
         
         if(position == data.length - 1 && alternatePath){
-        	SharedPreferences settings = (SharedPreferences) context.getSharedPreferences(
-    				"Metrorex", Context.MODE_PRIVATE);
-        	int path = settings.getInt("alternate_path", 0);
+        	SharedPreferences settings = context.getSharedPreferences(
+    				Constants.APP_NAME, Context.MODE_PRIVATE);
+        	int path = settings.getInt(Constants.ALTERNATE_PATH, 0);
         	if(path == 0)
         		imgPath.setImageResource(R.drawable.rabbit_white);
         	else

@@ -32,7 +32,7 @@ public class SettingsExpandableListAdapter extends BaseExpandableListAdapter {
 	public SettingsExpandableListAdapter(Activity activity) {
 		super();
 		this.activity = activity;
-		settings = activity.getSharedPreferences("Metrorex", Context.MODE_PRIVATE);
+		settings = activity.getSharedPreferences(Constants.APP_NAME, Context.MODE_PRIVATE);
 		settingsData = new ArrayList<SettingsData>();
 		SettingsData data;
 		data = new SettingsData();
@@ -135,7 +135,7 @@ public class SettingsExpandableListAdapter extends BaseExpandableListAdapter {
 		switch (groupPosition) {
 			/* Time show menu */
 			case 0:
-				int time_type = settings.getInt("Time_Type", 0);
+				int time_type = settings.getInt(Constants.TIME_TYPE, 0);
 				switch (childPosition) {
 					/* Show previous metro time type */
 					case 0:

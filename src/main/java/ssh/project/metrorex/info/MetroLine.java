@@ -249,9 +249,9 @@ public class MetroLine {
 			return listData;
 		}
 		
-		SharedPreferences sharedPreferences = ctx.getSharedPreferences("Metrorex", 0);
+		SharedPreferences sharedPreferences = ctx.getSharedPreferences(Constants.APP_NAME, Context.MODE_PRIVATE);
 		
-		int time_type = sharedPreferences.getInt("Time_Type", 0);
+		int time_type = sharedPreferences.getInt(Constants.TIME_TYPE, 0);
 		
 		//METRO NAME
 		ProgramData s = new ProgramData(line_color, text_color);

@@ -12,6 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ssh.project.metrorex.utils.Constants;
 import ssh.project.metrorex.utils.Utility;
 
 public class StationsAdapter {
@@ -217,10 +218,10 @@ public class StationsAdapter {
 			}
 		}
 		
-		SharedPreferences settings = ctx.getSharedPreferences("Metrorex",
-    			0);
+		SharedPreferences settings = ctx.getSharedPreferences(Constants.APP_NAME,
+    			Context.MODE_PRIVATE);
 		
-		Station source=stationSources.get(settings.getInt("closest_station_index", 0));
+		Station source=stationSources.get(settings.getInt(Constants.CLOSEST_STATION_INDEX, 0));
 		
 		sameStationSource.clear();
 		sameStationSource.add(source);
@@ -242,8 +243,8 @@ public class StationsAdapter {
 		}
 		
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("dijkstra_min_time", minTime);
-		editor.putInt("dijkstra_altrenate_min_time", oldTime);
+		editor.putInt(Constants.DIJKSTRA_MIN_TIME, minTime);
+		editor.putInt(Constants.DIJKSTRA_ALTERNATE_MIN_TIME, oldTime);
 		editor.commit();
 		
 		ArrayList<ArrayList<Station>> paths=new ArrayList<ArrayList<Station>>();
@@ -273,11 +274,11 @@ public class StationsAdapter {
 			}
 		}
 		
-		SharedPreferences settings = ctx.getSharedPreferences("Metrorex",
-    			0);
+		SharedPreferences settings = ctx.getSharedPreferences(Constants.APP_NAME,
+    			Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("dijkstra_min_time", minTime);
+		editor.putInt(Constants.DIJKSTRA_MIN_TIME, minTime);
 		editor.commit();
 	
 		
