@@ -192,7 +192,7 @@ public class CustomWebView extends WebView {
 		}
 		if(canvasPoints != null){
 			for(CanvasPoint cP : canvasPoints){
-				if(cP.type == 1)
+				if(cP.type == CanvasPoint.FINISH)
 					canvas.drawBitmap(cP.icon,
 							cP.pozX * getScale() - cP.icon.getWidth()/6,
 							cP.pozY * getScale() - cP.icon.getHeight(),

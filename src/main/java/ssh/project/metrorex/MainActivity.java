@@ -136,13 +136,13 @@ public class MainActivity extends Activity {
 				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
 				
 				switch (selected) {
-				case 0:
+				case Constants.TIME:
 					createTimeInfo (poz_x, poz_y, mWebView.getScale(), Constants.getImageWidth(MainActivity.this), Constants.getImageHeight(MainActivity.this));
 					break;
-				case 1:	
+				case Constants.DIRECTIONS:	
 					markAndShowRoute (poz_x, poz_y, mWebView.getScale(), Constants.getImageWidth(MainActivity.this), Constants.getImageHeight(MainActivity.this));
 					break;
-				case 2:
+				case Constants.LOCATION:
 					ShowLocationRoute (poz_x, poz_y, mWebView.getScale(), Constants.getImageWidth(MainActivity.this), Constants.getImageHeight(MainActivity.this));
 					break;
 				}
@@ -223,7 +223,7 @@ public class MainActivity extends Activity {
 		
 		Log.d(TAG, "ME "+myLocation.x_map+" "+myLocation.y_map+" "+myLocation.latitude+" "+myLocation.longitude);
 		CanvasPoint cp = new CanvasPoint (this, myLocation);
-		cp.setType(4);
+		cp.setType(CanvasPoint.LOCATION);
 		mWebView.addLocationCanvasPoint (cp);
 	}
 	
@@ -282,7 +282,7 @@ public class MainActivity extends Activity {
 				Log.d(TAG, "selected "+arg2 + " "+initialStations.indexOf(station));
 				
 	        	CanvasPoint cp = new CanvasPoint (MainActivity.this, station);
-	        	cp.setType(0);
+	        	cp.setType(CanvasPoint.START);
 		        mWebView.addStartCanvasPoint (cp);
 		        
 		        if (pInfo != null)
@@ -387,15 +387,15 @@ public class MainActivity extends Activity {
 		pInfo=null;
 		
 		switch (selected) {
-		case 0:
+		case Constants.TIME:
 			imgTwoWay.setBackgroundColor(Color.argb(180, 255, 255, 255));
 			imgTwoWay.setImageResource(R.drawable.time_black);
 			break;
-		case 1:
+		case Constants.DIRECTIONS:
 			imgDirections.setBackgroundColor(Color.argb(180, 255, 255, 255));
 			imgDirections.setImageResource(R.drawable.directions_black);
 			break;
-		case 2:
+		case Constants.LOCATION:
 			imgLocation.setBackgroundColor(Color.argb(180, 255, 255, 255));
 			imgLocation.setImageResource(R.drawable.location_settings_black);
 			
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 				public void run() {
 					gps.unregisterListener();
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt(Constants.DESIRED_ACTIVITY, 0);
+					editor.putInt(Constants.DESIRED_ACTIVITY, Constants.TIME);
 					editor.commit();
 					
 					selectedDesiredActivity ();
@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
 					
 					gps.unregisterListener();
 					SharedPreferences.Editor editor = settings.edit();
-					editor.putInt(Constants.DESIRED_ACTIVITY, 0);
+					editor.putInt(Constants.DESIRED_ACTIVITY, Constants.TIME);
 					editor.commit();
 					
 					selectedDesiredActivity ();
@@ -616,7 +616,7 @@ public class MainActivity extends Activity {
 			int selected = settings.getInt(Constants.DESIRED_ACTIVITY,
 					0);
 			
-			if (selected == 0) {
+			if (selected == Constants.TIME) {
 				paramsR = new RelativeLayout.LayoutParams(0, 0);
 			}
 			
@@ -650,7 +650,7 @@ public class MainActivity extends Activity {
 					0,
 					0);
 			
-			if (selected == 2) {
+			if (selected == Constants.LOCATION) {
 				txtPin1.setText(LanguagePack.languageMarkerClosest.get(LanguagePack.language));
 			}
 			
@@ -889,7 +889,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt(Constants.DESIRED_ACTIVITY, 0);
+				editor.putInt(Constants.DESIRED_ACTIVITY, Constants.TIME);
 				editor.commit();
 				
 				selectedDesiredActivity ();
@@ -901,7 +901,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt(Constants.DESIRED_ACTIVITY, 1);
+				editor.putInt(Constants.DESIRED_ACTIVITY, Constants.DIRECTIONS);
 				editor.commit();
 				
 				selectedDesiredActivity ();
@@ -914,7 +914,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putInt(Constants.DESIRED_ACTIVITY, 2);
+				editor.putInt(Constants.DESIRED_ACTIVITY, Constants.LOCATION);
 				editor.commit();
 				
 				selectedDesiredActivity ();
@@ -1040,7 +1040,7 @@ public class MainActivity extends Activity {
 			} else {
 				CanvasPoint cp = new CanvasPoint(MainActivity.this,
 						initialStations.get(index));
-				cp.setType(0);
+				cp.setType(CanvasPoint.START);
 				mWebView.addStartCanvasPoint(cp);
 			}
 		} catch (Exception e) {
@@ -1087,7 +1087,7 @@ public class MainActivity extends Activity {
 					dismissPath ();
 					
 					CanvasPoint cp = new CanvasPoint (this, mapStations.get(0));
-					cp.setType(0);
+					cp.setType(CanvasPoint.START);
 					mWebView.addStartCanvasPoint (cp);
 				}
 				
@@ -1102,7 +1102,7 @@ public class MainActivity extends Activity {
 		List<CanvasPoint> cDestionations = new ArrayList<CanvasPoint> ();
 		
 		CanvasPoint cp = new CanvasPoint (MainActivity.this, destinations.get(0));
-		cp.setType(1);
+		cp.setType(CanvasPoint.FINISH);
 		cDestionations.add(cp);
 					
 		int time = settings.getInt(Constants.DIJKSTRA_MIN_TIME, 0);
@@ -1120,7 +1120,7 @@ public class MainActivity extends Activity {
 					&& st2.isOnSameMetroLine (st3) 
 					&& st1.isOnSameMetroLine (st2)
 				|| st2.isSameStation (st1)) {
-				cp1.setType(3);
+				cp1.setType(CanvasPoint.INTERCHANGE);
 				intermidiateStations.add(st2);
 			} else if (st2.isSameStation (st3)) {
 				
@@ -1128,13 +1128,13 @@ public class MainActivity extends Activity {
 				
 				continue;
 			} else {
-				cp1.setType(2);
+				cp1.setType(CanvasPoint.PATH);
 			}
 			cDestionations.add (cp1);
 		}
 		intermidiateStations.add(destinations.get(destinations.size () - 1));
 		CanvasPoint cp1 = new CanvasPoint (MainActivity.this, destinations.get(destinations.size () - 1));
-		cp1.setType(0);
+		cp1.setType(CanvasPoint.START);
 		cDestionations.add (cp1);
 		
 		SharedPreferences.Editor editor = settings.edit();
@@ -1542,7 +1542,7 @@ public class MainActivity extends Activity {
 			if ((pInfo == null) && (pInfo == null || !pInfo.isShowing())) {
 				Log.d("on back pressed", "22");
 				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
-				if (selected == 1 && (initialStations != null || intermidiateStations != null)) {
+				if (selected == Constants.DIRECTIONS && (initialStations != null || intermidiateStations != null)) {
 					initialStations = null;
 					intermidiateStations = null;
 					dismissPath ();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import ssh.project.metrorex.utils.Constants;
 import ssh.project.metrorex.utils.LanguagePack;
 import ssh.project.metrorex.utils.ProgramData;
 import ssh.project.metrorex.utils.Utility;
@@ -148,7 +149,7 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 					(float) (MainActivity.WIDTH * stationTextSize));
 		} else if ((position + 1) % 4 == 0) { // footer
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					-1, (int) (0.06*MainActivity.WIDTH));
+					LinearLayout.LayoutParams.MATCH_PARENT, (int) (0.06*MainActivity.WIDTH));
 			holder.footerLayout.setLayoutParams(params);
 			holder.info.setText(LanguagePack.languageInfoStation
 					.get(LanguagePack.language));
@@ -165,7 +166,7 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 
 			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 					LanguagePack.languageInfoStation.get(LanguagePack.language).length()
-							* MainActivity.WIDTH / 45, -1);
+							* MainActivity.WIDTH / 45, LinearLayout.LayoutParams.MATCH_PARENT);
 			holder.info.setLayoutParams(params1);
 			
 			holder.info.setAnimation(animation1);
@@ -180,21 +181,21 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 			holder.verticalLine.setLayoutParams(params1);
 			
 			switch (pData.time_type) {
-			case 1: // PREVIOUS
+			case Constants.PREVIOUS_SUBWAY: // PREVIOUS
 				holder.direction
 						.setText(LanguagePack.languagePreviousTrain
 								.get(LanguagePack.language));
 				holder.atHour.setText(LanguagePack.languageLeftAtHour
 						.get(LanguagePack.language));
 				break;
-			case 2: // NEXT
+			case Constants.NEXT_SUBWAY: // NEXT
 				holder.direction
 						.setText(LanguagePack.languageNextTrain
 								.get(LanguagePack.language));
 				holder.atHour.setText(LanguagePack.languageLeavesAtHour
 						.get(LanguagePack.language));
 				break;
-			case 3: // NEXT NEXT
+			case Constants.SUBSEQUENT_SUBWAY: // NEXT NEXT
 				holder.direction
 						.setText(LanguagePack.languageSubsequentTrain
 								.get(LanguagePack.language));

@@ -40,7 +40,7 @@ public class Holidays {
     	 int dayMonth = now.get(Calendar.DAY_OF_MONTH);
     	 int month = now.get(Calendar.MONTH);
     	//if it is saturday (7) or sunday (1)
-    	 if ( day == 7 || day == 1 ) {
+    	 if ( day == Calendar.SATURDAY || day == Calendar.SUNDAY ) {
     		 return true;
     	 }
     	 if ( holidays.get(month).contains(dayMonth) ) {

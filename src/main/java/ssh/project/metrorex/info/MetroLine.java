@@ -103,8 +103,8 @@ public class MetroLine {
 		}
 		// It takes to the specific time from times
 		
-		if (hour >= 5 && hour <= 23) {
-			while (nrEl < (hour - 5)) {
+		if (hour >= Constants.START_HOUR && hour <= Constants.END_HOUR) {
+			while (nrEl < (hour - Constants.START_HOUR)) {
 
 
 				while(sec + Time[nrEl] <= (nrEl + 1)*60*60) { // seconds are counted from 05:00
@@ -131,7 +131,7 @@ public class MetroLine {
 		Log.d(TAG + "NEW TIME ", final_sec + " " + station_index);
 		// hours minutes seconds
 		
-		hour = final_sec / 3600 + 5;
+		hour = final_sec / 3600 + Constants.START_HOUR;
 		sec = final_sec % 3600;
 		minute = sec / 60; 
 		second = sec % 60;
@@ -150,8 +150,8 @@ public class MetroLine {
 		hour 		= calendar.get(Calendar.HOUR_OF_DAY);
 		minute 		= calendar.get(Calendar.MINUTE);
 		
-		if (hour >= 5 && hour <= 23) {
-			while (nrEl < (hour - 5)) {
+		if (hour >= Constants.START_HOUR && hour <= Constants.END_HOUR) {
+			while (nrEl < (hour - Constants.START_HOUR)) {
 				while(seconds + Time[nrEl] <= (nrEl + 1)*60*60) { // seconds are counted from 05:00
 					seconds += Time[nrEl];
 				}
@@ -203,29 +203,29 @@ public class MetroLine {
 		Log.d(TAG + "NEW TIME ",seconds + " " + station_index);
 		// hours minutes seconds
 		
-		hour = seconds / 3600 + 5;
+		hour = seconds / 3600 + Constants.START_HOUR;
 		minute = seconds % 3600 / 60;
 		second = seconds % 3600 % 60;
-		previousHour = 5;
+		previousHour = Constants.START_HOUR;
 		previousMinute = 0;
 		previousSecond = 0;
-		subsequentHour = 5;
+		subsequentHour = Constants.START_HOUR;
 		subsequentMinute = 0;
 		subsequentSecond = 0;
 		if (seconds != 0) {
 			seconds = seconds - Time[nrEl];
 			if (seconds > 0) {
-				previousHour = seconds / 3600 + 5;
+				previousHour = seconds / 3600 + Constants.START_HOUR;
 				previousMinute = seconds % 3600 / 60;
 				previousSecond = seconds % 3600 % 60;
 			}
 			seconds = seconds + 2 * Time[nrEl];
-			subsequentHour = seconds / 3600 + 5;
+			subsequentHour = seconds / 3600 + Constants.START_HOUR;
 			subsequentMinute = seconds % 3600 / 60;
 			subsequentSecond = seconds % 3600 % 60;
 			
-			if (subsequentHour > 23 || subsequentHour < 5) {
-				subsequentHour = 5;
+			if (subsequentHour > Constants.END_HOUR || subsequentHour < Constants.START_HOUR) {
+				subsequentHour = Constants.START_HOUR;
 				subsequentMinute = 0;
 				subsequentSecond = 0;
 				
@@ -272,7 +272,7 @@ public class MetroLine {
 			s.stationName = stations.get(stations.size() - 1).getFullName();
 			s.hour = previousHour;
 			s.minute = previousMinute;
-			s.time_type = 1;
+			s.time_type = Constants.PREVIOUS_SUBWAY;
 			listData.add(s);
 		}
 		
@@ -281,7 +281,7 @@ public class MetroLine {
 		s.stationName = stations.get(stations.size() - 1).getFullName();
 		s.hour = hour;
 		s.minute = minute;
-		s.time_type = 2;
+		s.time_type = Constants.NEXT_SUBWAY;
 		listData.add(s);
 		
 		// Subsequent
@@ -301,7 +301,7 @@ public class MetroLine {
 			s.stationName = stations.get(stations.size() - 1).getFullName();
 			s.hour = subsequentHour;
 			s.minute = subsequentMinute;
-			s.time_type = 3;
+			s.time_type = Constants.SUBSEQUENT_SUBWAY;
 			listData.add(s);
 			
 			if (!Constants.PREVIOUS_TIME(time_type)) { 
@@ -339,7 +339,7 @@ public class MetroLine {
 			s.stationName = stations.get(0).getFullName();
 			s.hour = previousHour;
 			s.minute = previousMinute;
-			s.time_type = 1;
+			s.time_type = Constants.PREVIOUS_SUBWAY;
 			listData.add(s);
 			
 			if (Constants.SUBSEQUENT_TIME(time_type)) {				
@@ -361,7 +361,7 @@ public class MetroLine {
 		s.hour = hour;
 		s.minute = minute;
 		
-		s.time_type = 2;
+		s.time_type = Constants.NEXT_SUBWAY;
 		listData.add(s);
 		
 		if (Constants.SUBSEQUENT_TIME(time_type)) {
@@ -370,7 +370,7 @@ public class MetroLine {
 			s.hour = subsequentHour;
 			s.minute = subsequentMinute;
 			
-			s.time_type = 3;
+			s.time_type = Constants.SUBSEQUENT_SUBWAY;
 			listData.add(s);
 		}
 		

@@ -170,7 +170,7 @@ public class Update extends AsyncTask<String, Void, Integer>{
 				URL url = new URL(remoteUrl+update_folder+"/"+ fileDownload);
 				URLConnection ucon = url.openConnection();
 				ucon.setReadTimeout(timeout);
-				ucon.setConnectTimeout(3000);
+				ucon.setConnectTimeout(timeout);
 				FileOutputStream fileOutput = new FileOutputStream(file);
 				is = ucon.getInputStream();
 

@@ -165,7 +165,7 @@ public class Utility {
             for (int i = 0; i < aux.length(); i++) {
                 JSONObject aux2 = aux.getJSONObject(i);
                 for (int j = aux2.getInt("from"); j <= aux2.getInt("to"); j++) {
-                    result[j - 5] = aux2.getInt("period");
+                    result[j - Constants.START_HOUR] = aux2.getInt("period");
                 }
             }
         } catch (Exception e) {
