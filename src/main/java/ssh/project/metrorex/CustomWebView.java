@@ -57,7 +57,7 @@ public class CustomWebView extends WebView {
 		 final int scroll_y = settings.getInt(
 		 Constants.Y_OFFSET, 0);
 		float startScale = this.getScale();
-		final float targetScale = (float) (scale / 100.f);
+		final float targetScale = scale / 100.f;
 		Log.d("INIT", "scale " + scale + " initial " + this.getScale());
 		// Zoom out past the target first, then zoom back in until reaching it
 		while (targetScale < startScale) {

@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 			}
 		});
         
-        SelectStationAdapter stationAdapter = new SelectStationAdapter (this, R.layout.select_station_item, initialStations, (Station [])unique.toArray(new Station[unique.size()]));
+        SelectStationAdapter stationAdapter = new SelectStationAdapter (this, R.layout.select_station_item, initialStations, unique.toArray(new Station[unique.size()]));
         listView.setAdapter(stationAdapter);
 
         MyCompass.orientation = 0;
@@ -1160,7 +1160,7 @@ public class MainActivity extends Activity {
 					popupLayout = inflater.inflate(R.layout.gallery_info,
 							(ViewGroup) findViewById(R.id.galleryLayout));
 					
-					pInfo = new PopupWindow(popupLayout, WIDTH*1, HEIGHT,
+					pInfo = new PopupWindow(popupLayout, WIDTH, HEIGHT,
 							false);
 					pInfo.setAnimationStyle(R.style.AnimationPopupScale); 
 					pInfo.showAtLocation(popupLayout, Gravity.CENTER, 0, 0);
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity {
 						Log.d("swipe", "right ");
 					}
 				});
-		((ImageView)layout.findViewById(R.id.imgLogo1)).setOnTouchListener(new View.OnTouchListener() {
+		layout.findViewById(R.id.imgLogo1).setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1391,7 +1391,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		((ImageView)layout.findViewById(R.id.imgLogo1)).setOnClickListener (new View.OnClickListener() {
+		layout.findViewById(R.id.imgLogo1).setOnClickListener (new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1399,7 +1399,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		((ImageView)layout.findViewById(R.id.imgLogo2)).setOnTouchListener(new View.OnTouchListener() {
+		layout.findViewById(R.id.imgLogo2).setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1408,7 +1408,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		((ImageView)layout.findViewById(R.id.imgLogo2)).setOnClickListener (new View.OnClickListener() {
+		layout.findViewById(R.id.imgLogo2).setOnClickListener (new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1416,7 +1416,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		((ImageView)layout.findViewById(R.id.imgLogo3)).setOnTouchListener(new View.OnTouchListener() {
+		layout.findViewById(R.id.imgLogo3).setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -1425,7 +1425,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		((ImageView)layout.findViewById(R.id.imgLogo3)).setOnClickListener (new View.OnClickListener() {
+		layout.findViewById(R.id.imgLogo3).setOnClickListener (new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -107,7 +107,7 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 
 		if (position % 4 == 0) { // header
 			LinearLayout.LayoutParams fullparams = new LinearLayout.LayoutParams(
-					(int) (MainActivity.WIDTH), (int) (0.122 * MainActivity.WIDTH));
+					MainActivity.WIDTH, (int) (0.122 * MainActivity.WIDTH));
 			holder.headerLayout.setLayoutParams(fullparams);
 			
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -142,11 +142,11 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 			holder.current_time.setText(Utility.getTime(hour, minute));
 			
 			holder.station.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (MainActivity.WIDTH * stationTextSize));
+					MainActivity.WIDTH * stationTextSize);
 			holder.peron.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (MainActivity.WIDTH * stationTextSize));
+					MainActivity.WIDTH * stationTextSize);
 			holder.current_time.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (MainActivity.WIDTH * stationTextSize));
+					MainActivity.WIDTH * stationTextSize);
 		} else if ((position + 1) % 4 == 0) { // footer
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, (int) (0.06*MainActivity.WIDTH));
@@ -232,9 +232,9 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 			holder.atHour.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(float) (MainActivity.WIDTH * 0.0275));
 			holder.station_dest.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (MainActivity.WIDTH * stationTextSize));
+					MainActivity.WIDTH * stationTextSize);
 			holder.time.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) (MainActivity.WIDTH * stationTextSize));
+					MainActivity.WIDTH * stationTextSize);
 		}
 
 		return row;
@@ -243,7 +243,7 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 	private void createAnimationOut(final View view) {
 
 		Animation animationOut = new AlphaAnimation(1, 0);
-		animationOut.setDuration((long) (750));
+		animationOut.setDuration(750);
 		animationOut.setFillAfter(false);
 		animationOut.setAnimationListener(new AnimationListener() {
 			@Override
@@ -267,7 +267,7 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 	private void createAnimationIn(View view) {
 
 		Animation animationIn = new AlphaAnimation(0, 1);
-		animationIn.setDuration((long) (550));
+		animationIn.setDuration(550);
 		animationIn.setFillAfter(false);
 
 		animationIn.setAnimationListener(new AnimationListener() {

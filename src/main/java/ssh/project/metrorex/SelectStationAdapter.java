@@ -25,7 +25,7 @@ public class SelectStationAdapter extends ArrayAdapter<Station> {
 	Context context;
 	public boolean createAnimation;
 	int resourceId;
-	float stationTextSize = (float) 0.0675;
+	float stationTextSize = 0.0675f;
 	MainActivity mainAct;
 	Station[] data = null;
 	Bitmap myImg = null;

@@ -37,11 +37,11 @@ public class MyCompass {
 
 		msensor = new ArrayList<Sensor>();
 		if (sman.getSensorList(Sensor.TYPE_MAGNETIC_FIELD).size() != 0)
-			msensor.add((Sensor) sman.getSensorList(
+			msensor.add(sman.getSensorList(
 					Sensor.TYPE_MAGNETIC_FIELD).get(0));
 
 		if (sman.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0)
-			msensor.add((Sensor) sman.getSensorList(
+			msensor.add(sman.getSensorList(
 					Sensor.TYPE_ACCELEROMETER).get(0));
 
 		valuesAccelerometer = new float[3];
