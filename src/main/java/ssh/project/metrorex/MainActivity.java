@@ -220,8 +220,6 @@ public class MainActivity extends Activity {
 		myLocation.y_map = (int) (leftUp.y_map + (rightDown.y_map - leftUp.y_map) * ((myLocation.latitude-leftUp.latitude)/(rightDown.latitude-leftUp.latitude)));
 		
 		Log.d(TAG, "ME "+myLocation.x_map+" "+myLocation.y_map+" "+myLocation.latitude+" "+myLocation.longitude);
-		
-		Log.d(TAG, "ME "+myLocation.x_map+" "+myLocation.y_map+" "+myLocation.latitude+" "+myLocation.longitude);
 		CanvasPoint cp = new CanvasPoint (this, myLocation);
 		cp.setType(CanvasPoint.LOCATION);
 		mWebView.addLocationCanvasPoint (cp);
@@ -439,8 +437,7 @@ public class MainActivity extends Activity {
 									gps.unregisterListener ();
 								}
 							});
-					AlertDialog alert11 = builder.create();
-					alert11.show();
+					builder.create().show();
 					
 				}
 			}, new Runnable() {
@@ -645,10 +642,6 @@ public class MainActivity extends Activity {
 			txtPin2.setText(LanguagePack.languageMarkerGreen.get(LanguagePack.language));
 			txtPin3.setText(LanguagePack.languageMarkerBlue.get(LanguagePack.language));
 			txtPin4.setText(LanguagePack.languageMarkerFinish.get(LanguagePack.language));
-			
-			LinearLayout.LayoutParams text1Parameters = new LinearLayout.LayoutParams(
-					0,
-					0);
 			
 			if (selected == Constants.LOCATION) {
 				txtPin1.setText(LanguagePack.languageMarkerClosest.get(LanguagePack.language));
@@ -1011,17 +1004,6 @@ public class MainActivity extends Activity {
 
 			if (mapStations.size() > 0
 					&& initialStations.get(index).id != mapStations.get(0).id) {
-				Station startStation = null;
-				
-				if (startStation == null) {
-					startStation = initialStations.get(0);
-					Station station = mapStations.get(0);
-					
-					
-				}
-				List<Station> start = new ArrayList<Station>();
-				start.add(startStation);
-
 				paths = stationsAdapter.dijkstraMultipleStation(
 						initialStations, mapStations, MyGPS.thisLocation);
 				
@@ -1064,14 +1046,6 @@ public class MainActivity extends Activity {
 						return;
 					}
 					
-					Station startStation = null;
-					
-					if (startStation == null) {
-						startStation = initialStations.get(0);
-						Station station = mapStations.get(0);
-						
-						
-					}
 					List<Station> destinations = stationsAdapter.dijkstraMultipleSameStation(initialStations, mapStations);
 					
 					createRoute(destinations);
@@ -1462,7 +1436,7 @@ public class MainActivity extends Activity {
 		final LinearLayout layout = (LinearLayout) this
 				.findViewById(R.id.logo_layout);
 		
-		if ((firstTime)) {
+		if (firstTime) {
             createSettings();
             if (direction == 1) {
             	MyAnimations.createAnimationSwipeLeftOut(layout,
@@ -1597,8 +1571,7 @@ public class MainActivity extends Activity {
 									}
 								});
 						
-						AlertDialog alert11 = exitBuilder.create();
-						alert11.show();
+						exitBuilder.create().show();
 					}
 				}
 			} else {

@@ -74,7 +74,7 @@ public class MetroLine {
 		hour 		= calendar.get(Calendar.HOUR_OF_DAY);
 		minute 		= calendar.get(Calendar.MINUTE);
 		
-		if ( (direction) == 1) { // the first part of the day
+		if (direction == 1) { // the first part of the day
 			if (Holidays.isHoliday()) { // if it is weekend so it has other start program
 				sec += start_first_holiday;
 			} else {
@@ -157,48 +157,45 @@ public class MetroLine {
 				}
 				nrEl ++;
 			}
-			boolean isAvailable = true;
-			if ( isAvailable) {
-				if ((direction) == 1) { // the first part of the day
-					
-					
-					if (Holidays.isHoliday()) {
-						seconds += start_first_holiday;
-					} else {
-						seconds += start_first;			
-					}
-
-
-					// station_index tells us which station of the stations are considered
-					for(int i = 0; i < station_index; i++) {
-						seconds += stations.get(i).getTimeToStation(stations.get(i + 1).id);
-						if (i != 0 ) {
-							seconds += stations.get(i).stationary;
-						}
-					}
-				} else {					
-										
-					if (Holidays.isHoliday()) {
-						seconds += start_last_holiday;
-					} else {
-						seconds += start_last;
-					}
-					// station_index tells us which station of the stations are considered
-					for(int i = stations_id.length - 1; i > station_index; i--) {
-						seconds += stations.get(i).getTimeToStation(stations.get(i - 1).id);
-						if (i != stations_id.length - 1) {
-							seconds += stations.get(i).stationary;
-						}
-					}
-				}
+			if (direction == 1) { // the first part of the day
 				
-				while (seconds > (nrEl) * 60 * 60 + minute * 60 + Time[nrEl]) {
-							seconds = seconds - Time[nrEl];
+				
+				if (Holidays.isHoliday()) {
+					seconds += start_first_holiday;
+				} else {
+					seconds += start_first;			
 				}
-				while (seconds  < (nrEl) * 60 * 60 + minute * 60 ) {
-							seconds = seconds + Time[nrEl];
+
+
+				// station_index tells us which station of the stations are considered
+				for(int i = 0; i < station_index; i++) {
+					seconds += stations.get(i).getTimeToStation(stations.get(i + 1).id);
+					if (i != 0 ) {
+						seconds += stations.get(i).stationary;
+					}
 				}
-			} 
+			} else {					
+									
+				if (Holidays.isHoliday()) {
+					seconds += start_last_holiday;
+				} else {
+					seconds += start_last;
+				}
+				// station_index tells us which station of the stations are considered
+				for(int i = stations_id.length - 1; i > station_index; i--) {
+					seconds += stations.get(i).getTimeToStation(stations.get(i - 1).id);
+					if (i != stations_id.length - 1) {
+						seconds += stations.get(i).stationary;
+					}
+				}
+			}
+			
+			while (seconds > (nrEl) * 60 * 60 + minute * 60 + Time[nrEl]) {
+						seconds = seconds - Time[nrEl];
+			}
+			while (seconds  < (nrEl) * 60 * 60 + minute * 60 ) {
+						seconds = seconds + Time[nrEl];
+			}
 		}
 		Log.d(TAG + "NEW TIME ",seconds + " " + station_index);
 		// hours minutes seconds

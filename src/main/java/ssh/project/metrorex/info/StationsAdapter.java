@@ -379,7 +379,6 @@ public class StationsAdapter {
 			index=parrent[index];
 		}
 
-		queue=directions;
-		return queue;
+		return directions;
 	}
 }

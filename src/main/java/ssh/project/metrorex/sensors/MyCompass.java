@@ -74,9 +74,6 @@ public class MyCompass {
 						matrixValues = new float[3];
 						SensorManager.getOrientation(matrixR, matrixValues);
 
-						float direction = (float) Math.atan2(matrixValues[1],
-								matrixValues[0]);
-
 						float currentDerajat = (float) Math
 								.toDegrees(matrixValues[0]);
 						float lastOrientation = orientation;
