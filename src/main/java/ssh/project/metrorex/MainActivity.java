@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 					markAndShowRoute (poz_x, poz_y, mWebView.getScale(), Constants.getImageWidth(MainActivity.this), Constants.getImageHeight(MainActivity.this));
 					break;
 				case Constants.LOCATION:
-					ShowLocationRoute (poz_x, poz_y, mWebView.getScale(), Constants.getImageWidth(MainActivity.this), Constants.getImageHeight(MainActivity.this));
+					showLocationRoute (poz_x, poz_y, mWebView.getScale(), Constants.getImageWidth(MainActivity.this), Constants.getImageHeight(MainActivity.this));
 					break;
 				}
 				
@@ -268,16 +268,16 @@ public class MainActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Station station = unique.get(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Station station = unique.get(position);
 				
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt(Constants.CLOSEST_STATION_INDEX,
 						initialStations.indexOf(station));
 				editor.commit();
 				
-				Log.d(TAG, "selected "+arg2 + " "+initialStations.indexOf(station));
+				Log.d(TAG, "selected "+position + " "+initialStations.indexOf(station));
 				
 	        	CanvasPoint cp = new CanvasPoint (MainActivity.this, station);
 	        	cp.setType(CanvasPoint.START);
@@ -574,8 +574,8 @@ public class MainActivity extends Activity {
 			 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					int path = settings.getInt(Constants.ALTERNATE_PATH, 1);
 					path = (path + 1) % 2;
 					SharedPreferences.Editor editor = settings.edit();
@@ -783,19 +783,19 @@ public class MainActivity extends Activity {
 			}
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				boolean ret = false;
-				Log.d("DRAG", arg1.getAction() + " " +arg1.getX() + " "+arg1.getRawX() +" "+arg1.getX () * arg1.getXPrecision());
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN)
-					initialX = arg1.getRawX();
+				Log.d("DRAG", event.getAction() + " " +event.getX() + " "+event.getRawX() +" "+event.getX () * event.getXPrecision());
+				if (event.getAction() == MotionEvent.ACTION_DOWN)
+					initialX = event.getRawX();
 				else
 				{
-					float deltaX = arg1.getRawX() - initialX;
-					Log.d("DRAG", arg1.getAction() + " " + deltaX);
-					if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+					float deltaX = event.getRawX() - initialX;
+					Log.d("DRAG", event.getAction() + " " + deltaX);
+					if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						int dragX = (int) ((int) (imgWidth * WIDTH) + deltaX - WIDTH);
 						if (initialX > WIDTH/2) {
-							dragX = (int) (arg1.getRawX()
+							dragX = (int) (event.getRawX()
 									+ (int) (imgWidth * WIDTH) - WIDTH);
 						}
 						if (dragX <= 0) {
@@ -810,8 +810,8 @@ public class MainActivity extends Activity {
 						ret = true;
 					}
 					else {
-						if (arg1.getAction() == MotionEvent.ACTION_CANCEL
-								|| arg1.getAction() == MotionEvent.ACTION_UP) {
+						if (event.getAction() == MotionEvent.ACTION_CANCEL
+								|| event.getAction() == MotionEvent.ACTION_UP) {
 							if (Math.abs(deltaX) <= MainActivity.imgWidth * WIDTH) {
 								resetView (deltaX);
 								initialX = 0;
@@ -988,7 +988,7 @@ public class MainActivity extends Activity {
 		});
 	}
 	
-	private void ShowLocationRoute (int poz_x, int poz_y, float scale, int imgW, int imgH) {
+	private void showLocationRoute (int poz_x, int poz_y, float scale, int imgW, int imgH) {
 		try {
 
 			mWebView.clearStart();

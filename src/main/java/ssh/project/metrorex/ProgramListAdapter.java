@@ -247,15 +247,15 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 		animationOut.setFillAfter(false);
 		animationOut.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				createAnimationIn(view);
 			}
 
@@ -272,15 +272,15 @@ public class ProgramListAdapter extends ArrayAdapter<ProgramData> {
 
 		animationIn.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				createAnimation = false;
 			}
 

@@ -105,15 +105,15 @@ public class StationsAdapter {
 	}
 
 	public List<Station> getStationsForGps(double latitude, double longitude,
-			double d) {
+			double accuracy) {
 		List<Station> mapStations = new ArrayList<Station>();
 
 		Location source = new Location("gps");
 		source.setLatitude(latitude);
 		source.setLongitude(longitude);
 
-		if (d < 250)
-			d = 250;
+		if (accuracy < 250)
+			accuracy = 250;
 
 		double minDistance = Double.MAX_VALUE;
 
@@ -136,7 +136,7 @@ public class StationsAdapter {
 		for (Station station : stations) {
 
 			double distance = station.getDistance(source);
-			if (distance < minDistance + d) {
+			if (distance < minDistance + accuracy) {
 				station.distance=distance;
 				addUniqueStation(mapStations, station);
 				for (int i = 0; i < station.same_station.size(); i++) 
