@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
 				int poz_x = (int) (mWebView.getScrollX() + e.getX());
 				int poz_y = (int) (mWebView.getScrollY() + e.getY());
 				
-				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
+				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, Constants.TIME);
 				
 				switch (selected) {
 				case Constants.TIME:
@@ -353,7 +353,7 @@ public class MainActivity extends Activity {
 	MyGPS gps;
 	
 	private void selectedDesiredActivity () {
-		int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
+		int selected = settings.getInt(Constants.DESIRED_ACTIVITY, Constants.TIME);
 		Log.d(TAG, "selected activity " + selected);
 		
 		ImageView imgTwoWay = (ImageView) findViewById(R.id.imgTwoWay);
@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
 			legendLayout.setBackgroundColor(Color.argb(180, 0, 0, 0));
 			
 			int selected = settings.getInt(Constants.DESIRED_ACTIVITY,
-					0);
+					Constants.TIME);
 			
 			if (selected == Constants.TIME) {
 				paramsR = new RelativeLayout.LayoutParams(0, 0);
@@ -1515,7 +1515,7 @@ public class MainActivity extends Activity {
 			Log.d("on back pressed", "2");
 			if ((pInfo == null) && (pInfo == null || !pInfo.isShowing())) {
 				Log.d("on back pressed", "22");
-				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, 0);
+				int selected = settings.getInt(Constants.DESIRED_ACTIVITY, Constants.TIME);
 				if (selected == Constants.DIRECTIONS && (initialStations != null || intermidiateStations != null)) {
 					initialStations = null;
 					intermidiateStations = null;
