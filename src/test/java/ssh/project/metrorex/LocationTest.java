@@ -166,7 +166,7 @@ public class LocationTest {
 		CustomWebView map = activity.mWebView;
 		Bitmap picture = Bitmap.createBitmap(1200, 1000, Bitmap.Config.ARGB_8888);
 		map.onDraw(new Canvas(picture));
-		assertEquals(Color.rgb(128, 128, 128), picture.getPixel(obor.x_map, obor.y_map - 10));
+		assertEquals(Color.rgb(0x21, 0x21, 0x21), picture.getPixel(obor.x_map, obor.y_map - 10));
 		assertEquals(0, picture.getPixel(obor.x_map, obor.y_map + 10));
 	}
 
