@@ -78,11 +78,12 @@ public class MyCompass {
 								.toDegrees(matrixValues[0]);
 						float lastOrientation = orientation;
 
-						// smooth the heading with the previous reading
+						// smooth the heading with the previous reading, the short way round the circle
 						if (!firstUpdate) {
 							firstUpdate = true;
 						} else {
-							currentDerajat = (lastOrientation + currentDerajat) / 2;
+							float difference = (currentDerajat - lastOrientation + 540) % 360 - 180;
+							currentDerajat = (lastOrientation + difference / 2 + 540) % 360 - 180;
 						}
 
 						orientation = currentDerajat;
