@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -100,12 +101,13 @@ public class Update extends AsyncTask<String, Void, Integer>{
 
 		update_type = -1;
 		InputStream is = null;
+		HttpClient httpclient = null;
 		String result = "";
 		try{
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 			HttpConnectionParams.setSoTimeout(httpParams, timeout);
-			HttpClient httpclient = new DefaultHttpClient(httpParams);
+			httpclient = new DefaultHttpClient(httpParams);
 			HttpPost httppost = new HttpPost(remoteUrl+"index.php");
 
 			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -141,6 +143,13 @@ public class Update extends AsyncTask<String, Void, Integer>{
 		}catch(Exception e){
 			Log.d(TAG, update_type+" "+update_folder);
 			e.printStackTrace();
+		}finally{
+			try{
+				if(is != null) is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+			if(httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -154,6 +163,7 @@ public class Update extends AsyncTask<String, Void, Integer>{
 	private boolean downloadContent(String fileDownload){
 
 		InputStream is = null;
+		FileOutputStream fileOutput = null;
 		try{
 
 			if(Utility.getExternalFolder(context) == null){
@@ -171,7 +181,7 @@ public class Update extends AsyncTask<String, Void, Integer>{
 				URLConnection ucon = url.openConnection();
 				ucon.setReadTimeout(timeout);
 				ucon.setConnectTimeout(timeout);
-				FileOutputStream fileOutput = new FileOutputStream(file);
+				fileOutput = new FileOutputStream(file);
 				is = ucon.getInputStream();
 
 				int totalSize = ucon.getContentLength();
@@ -194,6 +204,13 @@ public class Update extends AsyncTask<String, Void, Integer>{
 			e.printStackTrace();
 			update_type = -1;
 			return false;
+		}finally{
+			try{
+				if(fileOutput != null) fileOutput.close();
+				if(is != null) is.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
 		}
 
 
