@@ -228,7 +228,7 @@ public class MetroLine {
 				
 			}
 		}
-		return (hour) + ":" + minute + "\n" + "" + (hour) + ":" + (minute);
+		return (hour) + ":" + minute + "\n" + "" + (subsequentHour) + ":" + (subsequentMinute);
 	}
 	
 	/**It return the list of text that will be on the bottom screen
